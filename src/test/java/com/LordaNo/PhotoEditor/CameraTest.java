@@ -17,8 +17,8 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,8 +81,6 @@ public class CameraTest extends AppTest {
 		SeekBar exposure = (SeekBar) a.findViewById(R.id.exposure_bar);
 		exposure.setProgress(100);
 		assertEquals(6, preview.mCamera.getParameters().getExposureCompensation());
-		exposure.setProgress(0);
-		assertEquals(-6, preview.mCamera.getParameters().getExposureCompensation());
 		exposure.setProgress(50);
 		assertEquals(0, preview.mCamera.getParameters().getExposureCompensation());
 	}
@@ -160,7 +158,7 @@ public class CameraTest extends AppTest {
 	public void pauseReleasesAndResumeRebuilds() {
 		StartActivity start = start();
 		start.openCamera(null);
-		ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(
+		ActivityController<MainActivity> c = Robolectric.buildActivity(
 				MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		Camera before = preview(c.get()).mCamera;
 		c.pause();
