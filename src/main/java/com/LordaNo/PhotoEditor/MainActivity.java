@@ -106,13 +106,19 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("----onResume----");
-		// The image layer is cleared on every resume and rebuilt for the current mode.
-		workView.layerImages.removeAllViews();
+		// The image layer is cleared and rebuilt for the current mode, except that a photo taken in
+		// camera mode stays over the rebuilt preview.
+		if (photoView == null)
+			workView.layerImages.removeAllViews();
 		// The flags act as the mode. Any value other than ACTION_CAMERA takes the gallery path.
 		int action = getIntent().getFlags();
 		currentAction = action;
 		if (action == ACTION_CAMERA) {
 			cameraWorkView();
+			if (photoView != null) {
+				findViewById(R.id.barras).setVisibility(View.GONE);
+				findViewById(R.id.picControl).setVisibility(View.VISIBLE);
+			}
 		} else {
 			galleryWorkView();
 		}

@@ -2,6 +2,7 @@ package com.LordaNo.PhotoEditor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,12 +180,16 @@ public class StartActivity extends Activity {
 	}
 
 	/**
-	 * The rated flag is saved only after startActivity returns.
+	 * The rated flag is saved only after startActivity returns, so not where no app store opens.
 	 */
 	public void Rate() {
 		Uri uri = Uri.parse(APP_MARKET);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			return;
+		}
 		SharedPreferences.Editor editor01 = mShared.edit();
 		editor01.putBoolean(KEY_IF_RATING, true);
 		editor01.commit();

@@ -69,6 +69,7 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		try {
 			InputStream inst = context.getAssets().open(name);
 			bsticker = BitmapFactory.decodeStream(inst);
+			inst.close();
 			bcontrol = BitmapFactory.decodeResource(getResources(),
 					R.drawable.image_control_button);
 			bdelete = BitmapFactory.decodeResource(getResources(),
@@ -120,6 +121,7 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		try {
 			InputStream inst = context.getAssets().open(name);
 			bsticker = BitmapFactory.decodeStream(inst);
+			inst.close();
 
 			float f1 = (float) bsticker.getWidth();
 			float f2 = (float) bsticker.getHeight();
@@ -340,6 +342,7 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		try {
 			InputStream inst = getContext().getAssets().open(name);
 			bsticker = BitmapFactory.decodeStream(inst);
+			inst.close();
 			invalidate(new Rect(0, 0, getWidth(), getHeight()));
 		} catch (IOException e) {
 			bsticker = null;
@@ -439,10 +442,12 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	}
 
 	void resetSize() {
-		float min = Math.min(getWidth() / myWidth, getHeight() / myHeight);
+		float min = Math.min((float) getWidth() / myWidth, (float) getHeight() / myHeight);
 		myWidth *= min;
 		myHeight *= min;
-		setLayoutParams(new RelativeLayout.LayoutParams(myWidth, myHeight));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(myWidth, myHeight);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		setLayoutParams(lp);
 	}
 
 	@SuppressLint("NewApi")

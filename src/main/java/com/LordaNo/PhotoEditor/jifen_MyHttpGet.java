@@ -67,6 +67,9 @@ public class jifen_MyHttpGet {
 			Log.e("updateWebSite", e.getMessage(), e);
 		} catch (Exception e) {
 			Log.e("updateWebSite", e.getMessage(), e);
+		} finally {
+			// Closes the client's connections, including one left by an unread body.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return strResult;

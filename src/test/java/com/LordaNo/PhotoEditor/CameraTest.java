@@ -168,5 +168,19 @@ public class CameraTest extends AppTest {
 		Camera after = preview(c.get()).mCamera;
 		assertNotSame(before, after);
 		assertTrue(shadowOf(after).isPreviewing());
+
+		// A taken photo stays over the rebuilt preview, and Back still returns to the preview.
+		JpegCamera.picture = jpeg(quarters(40, 20));
+		Bitmap photo = shot(c.get());
+		c.pause().resume();
+		MainActivity a = c.get();
+		assertEquals(photo, ((BitmapDrawable) a.photoView.getDrawable()).getBitmap());
+		assertEquals(1, a.workView.layerImages.getChildCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.picControl).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.barras).getVisibility());
+		after = preview(a).mCamera;
+		a.onBackPressed();
+		assertEquals(0, a.workView.layerImages.getChildCount());
+		assertTrue(shadowOf(after).isPreviewing());
 	}
 }

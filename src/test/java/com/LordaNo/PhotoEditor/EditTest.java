@@ -63,6 +63,13 @@ public class EditTest extends AppTest {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) s.getLayoutParams();
 		assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.CENTER_IN_PARENT]);
 		assertEquals(WorkSpace.layerStickers.getWidth() / 2f, s.getX() + s.getWidth() / 2f, 1);
+
+		// resetSize fits the sticker's size into a smaller view, still centred.
+		s.layout(0, 0, s.getWidth() / 2, s.getHeight() / 2);
+		s.resetSize();
+		lp = (RelativeLayout.LayoutParams) s.getLayoutParams();
+		assertEquals(s.getWidth(), lp.width);
+		assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.CENTER_IN_PARENT]);
 	}
 
 	@Test

@@ -107,6 +107,17 @@ public class StartActivityTest extends AppTest {
 		assertTrue(rate.getSharedPreferences(StartActivity.SHARED_MAIN, 0)
 				.getBoolean(StartActivity.KEY_IF_RATING, false));
 		assertTrue(rate.isFinishing());
+
+		// With no app store to open, Rate Now leaves without counting as rated.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rate.getSharedPreferences(StartActivity.SHARED_MAIN, 0).edit().clear().commit();
+		StartActivity noStore = start();
+		noStore.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(noStore.getSharedPreferences(StartActivity.SHARED_MAIN, 0)
+				.getBoolean(StartActivity.KEY_IF_RATING, false));
+		assertTrue(noStore.isFinishing());
 	}
 
 	@Test
