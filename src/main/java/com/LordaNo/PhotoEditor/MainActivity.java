@@ -281,8 +281,7 @@ public class MainActivity extends FragmentActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		workView.layerImages.addView(photoView, params);
 	}
 

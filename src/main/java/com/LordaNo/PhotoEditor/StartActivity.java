@@ -116,7 +116,7 @@ public class StartActivity extends Activity {
 		if (resultCode == RESULT_OK && requestCode == ACTION_GALLERY) {
 			// A successful pick with no URI only shows a toast.
 			if (null == data.getData()) {
-				Toast.makeText(this, "error please try again", 0).show();
+				Toast.makeText(this, "error please try again", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Stored before MainActivity starts, because galleryWorkView reads it there.

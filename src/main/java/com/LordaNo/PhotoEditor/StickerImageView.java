@@ -64,7 +64,7 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	 */
 	public StickerImageView(Context context, int stickertypeNum, int i) {
 		super(context);
-		stickerType = 0;
+		stickerType = STICKER_IMAGE;
 		String name = String.format("V%d/%d.png", stickertypeNum, i);
 		try {
 			InputStream inst = context.getAssets().open(name);
