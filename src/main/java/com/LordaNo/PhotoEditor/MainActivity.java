@@ -347,12 +347,10 @@ public class MainActivity extends FragmentActivity {
 		WorkSpace.resetAllStickerActive();
 		WorkSpace.workView.setDrawingCacheEnabled(true);
 		Bitmap localBitmap = WorkSpace.workView.getDrawingCache();
-		long l = System.currentTimeMillis();
-		String str = DateFormat.format("yyyy-MM-dd_kk.mm.ss", l).toString()
+		String str = DateFormat.format("yyyy-MM-dd_kk.mm.ss", System.currentTimeMillis()).toString()
 				+ ".jpg";
-		BitmapIoCache localBitmapIoCache = BitmapIoCache.getInstact();
 		// putJPG returns the path that the gallery refresh uses.
-		str = localBitmapIoCache.putJPG(str, localBitmap);
+		str = BitmapIoCache.getInstact().putJPG(str, localBitmap);
 		BitmapUtil.getInstanct().frushGallery(this, str);
 		WorkSpace.workView.setDrawingCacheEnabled(false);
 		WorkSpace.workView.destroyDrawingCache();
@@ -403,7 +401,6 @@ public class MainActivity extends FragmentActivity {
 	public void switchCamera(View view) {
 		WorkSpace.showCamera = true;
 		cameraPreview.releaseCamera();
-		Camera localCamera = cameraPreview.mCamera;
 		int cameraCount = Camera.getNumberOfCameras();
 		// Cycles through the ids. With 2 cameras it goes 0, 1, 0, and with one camera it stays 0.
 		this.cameraId = ((1 + this.cameraId) % cameraCount);

@@ -75,8 +75,8 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			bdelete = BitmapFactory.decodeResource(getResources(),
 					R.drawable.image_delete_button);
 
-			float f1 = (float) bsticker.getWidth();
-			float f2 = (float) bsticker.getHeight();
+			float f1 = bsticker.getWidth();
+			float f2 = bsticker.getHeight();
 			// Example: a 200x100 bitmap in an 800x600 area gives min(4, 6) = 4, so the view is
 			// 800x400 plus 2 * margin each way.
 			float min = Math.min(WorkSpace.width / f1, WorkSpace.height / f2);
@@ -123,8 +123,8 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			bsticker = BitmapFactory.decodeStream(inst);
 			inst.close();
 
-			float f1 = (float) bsticker.getWidth();
-			float f2 = (float) bsticker.getHeight();
+			float f1 = bsticker.getWidth();
+			float f2 = bsticker.getHeight();
 			float min = Math.min(WorkSpace.width / f1, WorkSpace.height / f2);
 			myWidth = (int) (f1 * min) + margin * 2;
 			myHeight = (int) (f2 * min) + margin * 2;
@@ -200,8 +200,8 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		// ACTION_DOWN and any other unlisted action land here. They record the anchor used by
 		// moveTo and scaleAndRotateTo.
 		default:
-			mFirstX = (float) getX();
-			mFirstY = (float) getY();
+			mFirstX = getX();
+			mFirstY = getY();
 			mPrevMoveX = x;
 			mPrevMoveY = y;
 			if (event.getX() < controlSize / mscale
@@ -453,8 +453,8 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	@SuppressLint("NewApi")
 	public void resetView() {
 		mscale = 1f;
-		mFirstX = (float) getLeft();
-		mFirstY = (float) getTop();
+		mFirstX = getLeft();
+		mFirstY = getTop();
 		setScaleX(mscale);
 		setScaleY(mscale);
 		setX(mFirstX);
