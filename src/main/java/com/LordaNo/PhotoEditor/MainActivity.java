@@ -187,12 +187,12 @@ public class MainActivity extends FragmentActivity {
 		froze_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				cameraPreview.tackPic(
 						new CameraPreview.tackPicListener() {
 							@Override
 							@SuppressLint("NewApi")
-							public void result(byte[] bytes, Camera paramCamera) {
+							public void result(byte[] bytes, Camera camera) {
 								File file = BitmapUtil.getInstanct().savePic(
 										bytes);
 								if (null == file) {
@@ -333,10 +333,10 @@ public class MainActivity extends FragmentActivity {
 		displayInterstitial();
 		WorkSpace.resetAllStickerActive();
 		WorkSpace.workView.setDrawingCacheEnabled(true);
-		Bitmap localBitmap = WorkSpace.workView.getDrawingCache();
+		Bitmap bitmap = WorkSpace.workView.getDrawingCache();
 		BitmapUtil.getInstanct().shareBitmapAndText(
 				this,
-				localBitmap,
+				bitmap,
 				"is from cameraEditor");
 		WorkSpace.workView.setDrawingCacheEnabled(false);
 		WorkSpace.workView.destroyDrawingCache();
@@ -346,12 +346,12 @@ public class MainActivity extends FragmentActivity {
 		displayInterstitial();
 		WorkSpace.resetAllStickerActive();
 		WorkSpace.workView.setDrawingCacheEnabled(true);
-		Bitmap localBitmap = WorkSpace.workView.getDrawingCache();
-		String str = DateFormat.format("yyyy-MM-dd_kk.mm.ss", System.currentTimeMillis()).toString()
+		Bitmap bitmap = WorkSpace.workView.getDrawingCache();
+		String file = DateFormat.format("yyyy-MM-dd_kk.mm.ss", System.currentTimeMillis()).toString()
 				+ ".jpg";
 		// putJPG returns the path that the gallery refresh uses.
-		str = BitmapIoCache.getInstact().putJPG(str, localBitmap);
-		BitmapUtil.getInstanct().frushGallery(this, str);
+		file = BitmapIoCache.getInstact().putJPG(file, bitmap);
+		BitmapUtil.getInstanct().frushGallery(this, file);
 		WorkSpace.workView.setDrawingCacheEnabled(false);
 		WorkSpace.workView.destroyDrawingCache();
 		Toast.makeText(this, "save success", 3).show();

@@ -140,8 +140,8 @@ public class StartActivity extends Activity {
 			
 			// Once rated, Back shows the ad and jf.showMore() instead of the rating dialog. The
 			// key is consumed either way.
-			boolean result = mShared.getBoolean(KEY_IF_RATING, false);
-			if (result) {
+			boolean rated = mShared.getBoolean(KEY_IF_RATING, false);
+			if (rated) {
 				displayInterstitial();
 				jf.showMore();
 			} else {
@@ -190,9 +190,9 @@ public class StartActivity extends Activity {
 		} catch (ActivityNotFoundException e) {
 			return;
 		}
-		SharedPreferences.Editor editor01 = mShared.edit();
-		editor01.putBoolean(KEY_IF_RATING, true);
-		editor01.commit();
+		SharedPreferences.Editor editor = mShared.edit();
+		editor.putBoolean(KEY_IF_RATING, true);
+		editor.commit();
 	}
 
 	public static final String SHARED_MAIN = "main";

@@ -59,13 +59,13 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	}
 
 	/**
-	 * Image sticker loaded from asset "V<stickertypeNum>/<i>.png". It is fitted into the WorkSpace
+	 * Image sticker loaded from asset "V<stickertypeNum>/<imageNum>.png". It is fitted into the WorkSpace
 	 * area keeping aspect ratio and starts at half scale.
 	 */
-	public StickerImageView(Context context, int stickertypeNum, int i) {
+	public StickerImageView(Context context, int stickertypeNum, int imageNum) {
 		super(context);
 		stickerType = STICKER_IMAGE;
-		String name = String.format("V%d/%d.png", stickertypeNum, i);
+		String name = String.format("V%d/%d.png", stickertypeNum, imageNum);
 		try {
 			InputStream inst = context.getAssets().open(name);
 			bsticker = BitmapFactory.decodeStream(inst);
@@ -75,13 +75,13 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			bdelete = BitmapFactory.decodeResource(getResources(),
 					R.drawable.image_delete_button);
 
-			float f1 = bsticker.getWidth();
-			float f2 = bsticker.getHeight();
+			float width = bsticker.getWidth();
+			float height = bsticker.getHeight();
 			// Example: a 200x100 bitmap in an 800x600 area gives min(4, 6) = 4, so the view is
 			// 800x400 plus 2 * margin each way.
-			float min = Math.min(WorkSpace.width / f1, WorkSpace.height / f2);
-			myWidth = (int) (f1 * min) + margin * 2;
-			myHeight = (int) (f2 * min) + margin * 2;
+			float min = Math.min(WorkSpace.width / width, WorkSpace.height / height);
+			myWidth = (int) (width * min) + margin * 2;
+			myHeight = (int) (height * min) + margin * 2;
 			System.out.println("myWidth=" + myWidth + "--myHeight=" + myHeight);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					myWidth, myHeight);
@@ -123,11 +123,11 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			bsticker = BitmapFactory.decodeStream(inst);
 			inst.close();
 
-			float f1 = bsticker.getWidth();
-			float f2 = bsticker.getHeight();
-			float min = Math.min(WorkSpace.width / f1, WorkSpace.height / f2);
-			myWidth = (int) (f1 * min) + margin * 2;
-			myHeight = (int) (f2 * min) + margin * 2;
+			float width = bsticker.getWidth();
+			float height = bsticker.getHeight();
+			float min = Math.min(WorkSpace.width / width, WorkSpace.height / height);
+			myWidth = (int) (width * min) + margin * 2;
+			myHeight = (int) (height * min) + margin * 2;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					myWidth, myHeight);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -143,14 +143,14 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			mDetector = new GestureDetector(
 					new GestureDetector.SimpleOnGestureListener() {
 						@Override
-						public boolean onDoubleTap(MotionEvent paramMotionEvent) {
-							return super.onDoubleTap(paramMotionEvent);
+						public boolean onDoubleTap(MotionEvent e) {
+							return super.onDoubleTap(e);
 						}
 
 						@Override
 						public boolean onSingleTapConfirmed(
-								MotionEvent paramMotionEvent) {
-							return super.onSingleTapConfirmed(paramMotionEvent);
+								MotionEvent e) {
+							return super.onSingleTapConfirmed(e);
 						}
 					});
 		} catch (IOException e) {
@@ -232,8 +232,8 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	 * Bringing the sticker to the front keeps the active sticker's frame and controls above the
 	 * others.
 	 */
-	public void setActive(boolean a) {
-		_isActive = a;
+	public void setActive(boolean active) {
+		_isActive = active;
 		if (_isActive) {
 			WorkSpace.layerStickers.bringChildToFront(this);
 		}
@@ -254,10 +254,10 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	/**
 	 * Turning response off also deactivates the sticker, so its frame and controls are hidden.
 	 */
-	public void setIsResponse(boolean a) {
-		_isResponse = a;
-		if (!a)
-			setActive(a);
+	public void setIsResponse(boolean response) {
+		_isResponse = response;
+		if (!response)
+			setActive(response);
 	}
 
 	@Override
@@ -265,22 +265,22 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		super.onDraw(canvas);
 		Paint paint = new Paint();
 		paint.setAlpha((int) (alpha * 255));
-		float f1 = getWidth(), f2 = getHeight();
+		float width = getWidth(), height = getHeight();
 
-		System.out.println("f1=" + f1 + "---f2=" + f2 + "----margin=" + margin);
+		System.out.println("width=" + width + "---height=" + height + "----margin=" + margin);
 		if (stickerType == STICKER_IMAGE) {
 			System.out
 					.println(String.valueOf(_isActive) + "---AA---");
 			if (bsticker != null)
 				canvas.drawBitmap(bsticker, new Rect(0, 0,
 						bsticker.getWidth(), bsticker.getHeight()), new RectF(
-						margin, margin, f1 - margin, f2 - margin), paint);
+						margin, margin, width - margin, height - margin), paint);
 
 		} else {
 			if (bsticker != null)
 				canvas.drawBitmap(bsticker, new Rect(0, 0,
 						bsticker.getWidth(), bsticker.getHeight()), new RectF(
-						margin, margin, f1 - margin, f2 - margin), paint);
+						margin, margin, width - margin, height - margin), paint);
 			// Text height is 60% of the inner height. The baseline sits at two thirds of the
 			// height minus half the margin.
 			float textSize = (getHeight() - margin * 2) * 0.6f;
@@ -300,14 +300,14 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 				paint.setAlpha((int) (shadowAlpha * 255));
 				// The shadow is the same text shifted up and left by 8 pixels per unit of
 				// shadowSize.
-				canvas.drawText(text, f1 / 2 * 0.9f - shadowSize * 8, f2
+				canvas.drawText(text, width / 2 * 0.9f - shadowSize * 8, height
 						* 2 / 3 - margin / 2 - shadowSize * 8, paint);
 
 			}
 			paint.setColor(textColor);
 
 			paint.setAlpha((int) (textAlpha * 255));
-			canvas.drawText(text, f1 / 2 * 0.9f, f2 * 2 / 3 - margin / 2,
+			canvas.drawText(text, width / 2 * 0.9f, height * 2 / 3 - margin / 2,
 					paint);
 		}
 
@@ -318,11 +318,11 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 			paint.setColor(0xff4c4c4c);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2);
-			canvas.drawRoundRect(new RectF(margin, margin, f1 - margin, f2
+			canvas.drawRoundRect(new RectF(margin, margin, width - margin, height
 					- margin), 5, 5, paint);
 			canvas.drawBitmap(bcontrol, new Rect(0, 0, bcontrol.getWidth(),
-					bcontrol.getHeight()), new RectF(f1 - controlSize
-					/ mscale, f2 - controlSize / mscale, f1, f2), paint);
+					bcontrol.getHeight()), new RectF(width - controlSize
+					/ mscale, height - controlSize / mscale, width, height), paint);
 			canvas.drawBitmap(bdelete, new Rect(0, 0, bdelete.getWidth(),
 					bdelete.getHeight()), new RectF(0, 0, controlSize / mscale,
 					controlSize / mscale), paint);
@@ -403,11 +403,11 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		Paint p = new Paint();
 		p.setTypeface(typeface);
 		p.setTextSize(100);
-		float f1 = p.measureText(s);
-		float f2 = 100;
-		float min = Math.min(WorkSpace.width / f1, WorkSpace.height / f2);
-		myWidth = (int) (f1 * min) + margin * 2;
-		myHeight = (int) (f2 * min) + margin * 2;
+		float width = p.measureText(s);
+		float height = 100;
+		float min = Math.min(WorkSpace.width / width, WorkSpace.height / height);
+		myWidth = (int) (width * min) + margin * 2;
+		myHeight = (int) (height * min) + margin * 2;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				myWidth, myHeight);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -431,11 +431,11 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		// Multiplying by mscale turns the unscaled touch delta into parent pixels. The rotation
 		// then maps it into the parent's axes.
 		float dx = (x - mPrevMoveX) * mscale, dy = (y - mPrevMoveY) * mscale;
-		float sdx = (float) Math.cos(getRotation() * Math.PI / 180), sdy = (float) Math
+		float cos = (float) Math.cos(getRotation() * Math.PI / 180), sin = (float) Math
 				.sin(getRotation() * Math.PI / 180);
 		// rotate the touch delta into the parent's coordinate space
-		mFirstX += sdx * dx - sdy * dy;
-		mFirstY += sdy * dx + sdx * dy;
+		mFirstX += cos * dx - sin * dy;
+		mFirstY += sin * dx + cos * dy;
 
 		setX(mFirstX);
 		setY(mFirstY);
@@ -467,13 +467,13 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		// Scale comes from the ratio of the current and starting touch distances from the view
 		// centre, clamped to 0.01 to 1.1. The angle change is measured around the view's top-left
 		// origin.
-		float sdx = myWidth / 2, sdy = myHeight / 2;
+		float centerX = myWidth / 2, centerY = myHeight / 2;
 		double startAngle = Math.atan2(mPrevMoveY, mPrevMoveX), currentAngle = Math
 				.atan2(y, x);
-		float startLength = (float) Math.sqrt((mPrevMoveX - sdx)
-				* (mPrevMoveX - sdx) + (mPrevMoveY - sdy)
-				* (mPrevMoveY - sdy)), currentLength = (float) Math
-				.sqrt((x - sdx) * (x - sdx) + (y - sdy) * (y - sdy));
+		float startLength = (float) Math.sqrt((mPrevMoveX - centerX)
+				* (mPrevMoveX - centerX) + (mPrevMoveY - centerY)
+				* (mPrevMoveY - centerY)), currentLength = (float) Math
+				.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
 		// startLength is 0 only when the gesture started exactly at the centre. Skipping that case
 		// avoids dividing by zero.
 		if (startLength != 0) {

@@ -25,9 +25,9 @@ public class WorkSpace {
 	public static void addFace(Integer[] faceNumber) {
 		// faceNumber needs at least two elements: the asset folder number, then the image number.
 		int stickertypeNum = faceNumber[0];
-		int i = faceNumber[1];
+		int imageNum = faceNumber[1];
 		StickerImageView sticker = new StickerImageView(activity,
-				stickertypeNum, i);
+				stickertypeNum, imageNum);
 		layerStickers.addView(sticker);
 	}
 	public static void resetAllStickerActive() {

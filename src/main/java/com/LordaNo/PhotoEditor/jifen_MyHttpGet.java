@@ -27,7 +27,7 @@ public class jifen_MyHttpGet {
 	 */
 	public byte[] httpGet() {
 
-		byte[] strResult = null;
+		byte[] result = null;
 
 		// 创建HttpParams以用来设置HTTP参数
 		HttpParams httpParams = new BasicHttpParams();
@@ -58,7 +58,7 @@ public class jifen_MyHttpGet {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 从相应对象当中取出数据，放到entity当中
 				HttpEntity entity = httpResponse.getEntity();
-				strResult = EntityUtils.toByteArray(entity);
+				result = EntityUtils.toByteArray(entity);
 
 			}
 		} catch (ClientProtocolException e) {
@@ -72,6 +72,6 @@ public class jifen_MyHttpGet {
 			httpclient.getConnectionManager().shutdown();
 		}
 
-		return strResult;
+		return result;
 	}
 }
